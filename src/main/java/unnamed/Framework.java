@@ -84,6 +84,7 @@ public class Framework {
 			return null;
 		}
 
+		/** Bundles load the framework's classes through their parent loader, so they share its packages. */
 		public boolean isAssignableTo(Bundle bundle, String className) {
 			return true;
 		}

@@ -42,6 +42,8 @@ public class BundleActivityGroupTest {
 		assertSame(bundle.runtime().classLoader, group.getClassLoader());
 		assertEquals("Hello from the plugin", group.getTitle());
 		assertEquals(group.getResources().getIdentifier("PluginTheme", "style", "org.bramevo.example"), group.getThemeResId());
+		Robolectric.buildActivity(Activity.class).setup().destroy();
+		assertEquals(1, callbacks());
 		controller.destroy();
 		assertEquals(0, callbacks());
 	}
