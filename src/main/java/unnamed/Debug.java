@@ -8,6 +8,6 @@ import android.util.Log;
 public class Debug {
 
 	public static void trace() {
-		Log.d("apkplug", String.valueOf(new Throwable().getStackTrace()[1]));
+		Log.d("plugin", String.valueOf(new Throwable().getStackTrace()[1]));
 	}
 }
