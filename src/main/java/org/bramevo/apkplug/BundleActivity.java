@@ -58,7 +58,14 @@ public class BundleActivity extends Activity {
 							Debug.trace();
 						} catch (BundleException e) {
 							e.printStackTrace();
+							bundle = null;
 						}
+				// A class whose bundle the framework does not hold, or could not start, keeps the host
+				// context like a plain Activity.
+				if(bundle == null){
+					super.attachBaseContext(newBase);
+					return;
+				}
 				// The base context is replaced so resources, class loading and theme come from the
 				// bundle, not the host application.
 				newBase = new PluginContext(AppContextHolder.forContext(null).getBaseContext(),bundle.getPackageInfo(),
@@ -93,7 +100,7 @@ public class BundleActivity extends Activity {
 	 * Returns null when the package info is null or no activity entry names this class.
 	 */
 	public ActivityInfo getActivityInfo(String className,PackageInfo pi){
-		if(pi==null)
+		if(pi==null||pi.activities==null)
 			return null;
 		for(int i=0;i<pi.activities.length;i++){
 			if(pi.activities[i].name.equals(className))
@@ -134,8 +141,7 @@ public class BundleActivity extends Activity {
 				if(startactivity!=null){	
 					// The requested class is registered with the service and the intent is
 					// redirected to the host proxy activity, which must exist in the host
-					// manifest.
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// manifest. It stays in this task, where the result can come back.
 					startactivity.AddActivity(bundle.runtime().services,intent.getComponent().getClassName());
 					intent.setClassName(this, apkplugActivity.class.getCanonicalName());
 					super.startActivityForResult(intent, requestCode);

@@ -65,7 +65,14 @@ public class BundleActivityGroup extends ActivityGroup {
 							bundle.start();
 						} catch (BundleException e) {
 							e.printStackTrace();
+							bundle = null;
 						}
+				// A class whose bundle the framework does not hold, or could not start, keeps the host
+				// context like a plain Activity.
+				if(bundle == null){
+					super.attachBaseContext(newBase);
+					return;
+				}
 				// The base context is replaced so resources, class loading and theme come from the
 				// bundle.
 				newBase = new PluginContext(AppContextHolder.forContext(null).getBaseContext(),bundle.getPackageInfo(),
@@ -92,6 +99,8 @@ public class BundleActivityGroup extends ActivityGroup {
 	 * first.
 	 */
 	public ActivityInfo getActivityInfo(String className,PackageInfo pi){
+		if(pi.activities==null)
+			return null;
 		for(int i=0;i<pi.activities.length;i++){
 			if(pi.activities[i].name.equals(className))
 				return pi.activities[i];
@@ -103,8 +112,9 @@ public class BundleActivityGroup extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The application theme is set before super.onCreate so it takes effect when the window is
-		// created; this needs a bundle found in attachBaseContext.
-		setTheme(bundle.getPackageInfo().applicationInfo.theme);
+		// created; only a group whose bundle attachBaseContext found has one.
+		if(bundle!=null)
+			setTheme(bundle.getPackageInfo().applicationInfo.theme);
         super.onCreate(savedInstanceState);
 		
 	}
@@ -131,8 +141,8 @@ public class BundleActivityGroup extends ActivityGroup {
 				StartActivity startactivity = (StartActivity) bundle.runtime().services.getService(srStartActivity);		
 				if(startactivity!=null){	
 					// The requested class is registered with the service and the intent is
-					// redirected to the host proxy activity.
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// redirected to the host proxy activity, in this task, where the result can
+					// come back.
 					startactivity.AddActivity(bundle.runtime().services,intent.getComponent().getClassName());
 					intent.setClassName(this, apkplugActivity.class.getCanonicalName());
 					super.startActivityForResult(intent, requestCode);

@@ -49,7 +49,14 @@ public class BundleExpandableListActivity extends ExpandableListActivity {
 							bundle.start();
 						} catch (BundleException e) {
 							e.printStackTrace();
+							bundle = null;
 						}
+				// A class whose bundle the framework does not hold, or could not start, keeps the host
+				// context like a plain Activity.
+				if(bundle == null){
+					super.attachBaseContext(newBase);
+					return;
+				}
 				// The base context is replaced so resources, class loading and theme come from the
 				// bundle.
 				newBase = new PluginContext(AppContextHolder.forContext(null).getBaseContext(),bundle.getPackageInfo(),
@@ -75,6 +82,8 @@ public class BundleExpandableListActivity extends ExpandableListActivity {
 	 * Expects non-null package info; the caller checks it first.
 	 */
 	public ActivityInfo getActivityInfo(String className,PackageInfo pi){
+		if(pi.activities==null)
+			return null;
 		for(int i=0;i<pi.activities.length;i++){
 			if(pi.activities[i].name.equals(className))
 				return pi.activities[i];
@@ -110,10 +119,9 @@ public class BundleExpandableListActivity extends ExpandableListActivity {
 			if(srStartActivity!=null){
 				StartActivity startactivity = (StartActivity) bundle.runtime().services.getService(srStartActivity);		
 				if(startactivity!=null){	
-					// setFlags clears every flag the caller set, leaving only NEW_TASK; the
-					// following addFlags changes nothing.
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// setFlags clears every flag the caller set; NEW_TASK is left out, as a new
+					// task would cancel the result at once.
+					intent.setFlags(0);
 					startactivity.AddActivity(bundle.runtime().services,intent.getComponent().getClassName());
 					// The intent is redirected to the host proxy activity after the real target
 					// class is registered.
@@ -146,8 +154,8 @@ public class BundleExpandableListActivity extends ExpandableListActivity {
 			if(srStartActivity!=null){
 				StartActivity startactivity = (StartActivity) bundle.runtime().services.getService(srStartActivity);		
 				if(startactivity!=null){	
-					// As in startActivityForResult, all caller flags are replaced with NEW_TASK
-					// before the service gets the intent.
+					// All caller flags are replaced with NEW_TASK before the service gets the
+					// intent.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startactivity.StartActivity(bundle.runtime().services, intent);

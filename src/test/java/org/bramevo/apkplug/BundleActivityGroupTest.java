@@ -1,6 +1,7 @@
 package org.bramevo.apkplug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.List;
 
 import unnamed.ActivityCallbacks;
 import unnamed.ApkBundle;
+import unnamed.PluginContext;
 
 /** Jobs 6 and 7: the example plugin's BundleActivityGroup and BundleExpandableListActivity subclasses. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,25 @@ public class BundleActivityGroupTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(apkplugActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+	}
+
+	@Test
+	public void groupAndListWithoutABundleArePlain() throws Exception {
+		ExampleHost.install();
+		assertFalse(Robolectric.buildActivity(BundleActivityGroup.class).setup().get().getBaseContext() instanceof PluginContext);
+		for (String name : new String[] { "org.bramevo.example.HelloGroup", "org.bramevo.example.HelloList" })
+			assertFalse(Robolectric.buildActivity(ExampleHost.loadWithoutBundle(name)).get().getBaseContext() instanceof PluginContext);
+	}
+
+	@Test
+	public void groupAndListStartForResultInTheCallersTask() throws Exception {
+		ApkBundle bundle = ExampleHost.install();
+		for (String name : new String[] { "org.bramevo.example.HelloGroup", "org.bramevo.example.HelloList" }) {
+			Activity activity = Robolectric.buildActivity(ExampleHost.load(bundle, name)).setup().get();
+			activity.startActivityForResult(new Intent().setClassName(activity, BundleActivityTest.HELLO).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 3);
+			Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals(apkplugActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 	}
 }

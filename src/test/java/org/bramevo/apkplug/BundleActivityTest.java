@@ -74,6 +74,7 @@ public class BundleActivityTest {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(7, started.requestCode);
 		assertEquals(apkplugActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertSame(activity.getClass(), Robolectric.buildActivity(Activity.class, started.intent).get().getClass());
 	}
 
@@ -91,11 +92,21 @@ public class BundleActivityTest {
 	}
 
 	@Test
-	public void activityThatNoBundleLoadedIsPlain() {
+	public void activityThatNoBundleLoadedIsPlain() throws Exception {
 		Activity plain = Robolectric.buildActivity(BundleActivity.class).setup().get();
 		assertFalse(plain.getBaseContext() instanceof PluginContext);
 		plain.startActivity(new Intent().setClassName(plain, HELLO));
 		assertEquals(HELLO, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Activity unbound = Robolectric.buildActivity(ExampleHost.loadWithoutBundle(HELLO)).get();
+		assertFalse(unbound.getBaseContext() instanceof PluginContext);
+	}
+
+	@Test
+	public void pluginWithoutActivityEntriesRuns() throws Exception {
+		ApkBundle bare = ExampleHost.install();
+		bare.getPackageInfo().activities = null;
+		for (String name : new String[] { HELLO, "org.bramevo.example.HelloGroup", "org.bramevo.example.HelloList" })
+			assertEquals("Hello from the plugin", Robolectric.buildActivity(ExampleHost.load(bare, name)).setup().get().getTitle());
 	}
 
 	@Test

@@ -14,7 +14,10 @@ import java.io.File;
 
 import unnamed.ApkBundle;
 import unnamed.AppContextHolder;
+import unnamed.BundleClassLoader;
+import unnamed.BundleInfo;
 import unnamed.FrameworkHolder;
+import unnamed.PluginClassLoader;
 
 /**
  * The example host, run under Robolectric as the Android host by `mvn -q test -Dtest=ExampleHost`:
@@ -35,6 +38,13 @@ public class ExampleHost {
 	/** A plugin activity class, loaded through its bundle. */
 	static Class<? extends Activity> load(ApkBundle bundle, String className) throws ClassNotFoundException {
 		return bundle.runtime().classLoader.loadClass(className).asSubclass(Activity.class);
+	}
+
+	/** A plugin activity class whose loader names a bundle that the framework does not hold. */
+	static Class<? extends Activity> loadWithoutBundle(String className) throws Exception {
+		ClassLoader loader = new PluginClassLoader(new File(PLUGIN_APK).toURI().toURL(),
+				new BundleClassLoader(new BundleInfo("org.bramevo.missing"), ExampleHost.class.getClassLoader()));
+		return loader.loadClass(className).asSubclass(Activity.class);
 	}
 
 	@Test
