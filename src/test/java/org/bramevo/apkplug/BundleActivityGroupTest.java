@@ -24,7 +24,7 @@ import unnamed.ActivityCallbacks;
 import unnamed.ApkBundle;
 import unnamed.PluginContext;
 
-/** Jobs 6 and 7: the example plugin's BundleActivityGroup and BundleExpandableListActivity subclasses. */
+/** The example plugin's BundleActivityGroup and BundleExpandableListActivity subclasses. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleActivityGroupTest {
 

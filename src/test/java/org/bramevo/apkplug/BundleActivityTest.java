@@ -30,7 +30,7 @@ import unnamed.ApkBundle;
 import unnamed.FrameworkHolder;
 import unnamed.PluginContext;
 
-/** Jobs 1 to 5 and 9: the example plugin's BundleActivity subclass, installed and run as the example host does. */
+/** The example plugin's BundleActivity subclass, installed and run as the example host does. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleActivityTest {
 

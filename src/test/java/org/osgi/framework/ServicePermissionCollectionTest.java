@@ -11,7 +11,7 @@ import java.util.PropertyPermission;
 
 import org.junit.Test;
 
-/** Job 8: the collection that ServicePermission hands out is this project's. */
+/** The collection that ServicePermission hands out is this project's. */
 public class ServicePermissionCollectionTest {
 
 	static PermissionCollection collection(String... nameActions) {
