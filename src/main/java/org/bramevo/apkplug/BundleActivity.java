@@ -48,7 +48,7 @@ public class BundleActivity extends Activity {
 				// bundle owns this class.
 				cl = cl.getParent();
 				BundleInfo info = ((BundleClassLoader) cl).getInfo();
-				bundle = (ApkBundle) FrameworkHolder.getInstance().getFramework().getBundle( BundleRuntime.bundleKey(info.symbolicName) );
+				bundle = FrameworkHolder.getInstance().getFramework().getBundle( BundleRuntime.bundleKey(info.symbolicName) );
 				// A bundle that is not yet active is started before its resources and class loader
 				// are wrapped.
 				if(bundle != null)

@@ -56,7 +56,7 @@ public class BundleActivityGroup extends ActivityGroup {
 				BundleInfo info = ((BundleClassLoader) cl).getInfo();
 				// Bundle lookup uses the symbolic name from the parent BundleClassLoader, the same
 				// way BundleActivity does.
-				bundle = (ApkBundle) FrameworkHolder.getInstance().getFramework().getBundle( BundleRuntime.bundleKey(info.symbolicName) );
+				bundle = FrameworkHolder.getInstance().getFramework().getBundle( BundleRuntime.bundleKey(info.symbolicName) );
 				if(bundle != null)
 					if(bundle.getState()!=org.osgi.framework.Bundle.ACTIVE)
 						try {

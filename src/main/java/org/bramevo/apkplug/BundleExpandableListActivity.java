@@ -40,7 +40,7 @@ public class BundleExpandableListActivity extends ExpandableListActivity {
 			if(cl instanceof PluginClassLoader){
 				cl = cl.getParent();
 				BundleInfo info = ((BundleClassLoader) cl).getInfo();
-				bundle = (ApkBundle) FrameworkHolder.getInstance().getFramework().getBundle( BundleRuntime.bundleKey(info.symbolicName) );
+				bundle = FrameworkHolder.getInstance().getFramework().getBundle( BundleRuntime.bundleKey(info.symbolicName) );
 				if(bundle != null)
 					if(bundle.getState()!=org.osgi.framework.Bundle.ACTIVE)
 						try {
