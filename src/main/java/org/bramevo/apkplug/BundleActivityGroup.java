@@ -40,10 +40,9 @@ public class BundleActivityGroup extends ActivityGroup {
 		this(true);
 	}
 	public BundleActivityGroup(boolean autoActivate){
-		 ActivityCallbacks ga= new  ActivityCallbacks(this,autoActivate);
 		 // Registration happens in the constructor, before attachBaseContext, so callbacks exist
 		 // for the whole lifecycle.
-		 ActivityRegistrar.register(ActivityGroup.class.getName(), FrameworkFactory.FromJNI(1), this, ga);
+		 ActivityRegistrar.register(ActivityGroup.class.getName(), FrameworkFactory.FromJNI(1), this, new ActivityCallbacks(this,autoActivate));
 	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
