@@ -20,7 +20,7 @@ import unnamed.FrameworkHolder;
 public class FrameworkFactory extends AppComponentFactory {
 
 	/** The host Application that AppContextHolder holds. */
-	public static Application FromJNI(int which) {
+	public static Application getHostApplication(int which) {
 		return (Application) AppContextHolder.forContext(null).getBaseContext();
 	}
 

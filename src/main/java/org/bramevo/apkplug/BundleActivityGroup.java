@@ -42,7 +42,7 @@ public class BundleActivityGroup extends ActivityGroup {
 	public BundleActivityGroup(boolean autoActivate){
 		 // Registration happens in the constructor, before attachBaseContext, so callbacks exist
 		 // for the whole lifecycle.
-		 ActivityRegistrar.register(ActivityGroup.class.getName(), FrameworkFactory.FromJNI(1), this, new ActivityCallbacks(this,autoActivate));
+		 ActivityRegistrar.register(ActivityGroup.class.getName(), FrameworkFactory.getHostApplication(1), this, new ActivityCallbacks(this,autoActivate));
 	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
