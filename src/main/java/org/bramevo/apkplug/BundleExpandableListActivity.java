@@ -157,7 +157,6 @@ public class BundleExpandableListActivity extends ExpandableListActivity {
 					// All caller flags are replaced with NEW_TASK before the service gets the
 					// intent.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startactivity.StartActivity(bundle.runtime().services, intent);
 				}
 				bundle.runtime().services.ungetService(srStartActivity);			
